@@ -1,0 +1,6 @@
+package com.rendanix.ai.byok
+
+/**
+ * NONE means no check is made.
+ */
+enum class AuthCheck { MODELS_LIST, HF_WHOAMI, OPENROUTER_KEY, NONE }

@@ -1,0 +1,4 @@
+package com.rendanix.ai.byok
+
+/** One turn of a chat transcript. */
+data class ChatTurn(val role: String, val content: String)

@@ -1,0 +1,42 @@
+package com.rendanix.ai.remote.ui;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class RemoteViewModel_HiltModules {
+  private RemoteViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    // Registers the view model's class key in the lazy key map.
+    @Provides
+    @IntoMap
+    @LazyClassKey(RemoteViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts RemoteViewModel into the ViewModel map under the same class key that KeyModule
+     * registers. Changing one key without the other leaves them out of step.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(RemoteViewModel.class)
+    public abstract ViewModel binds(RemoteViewModel vm);
+  }
+}

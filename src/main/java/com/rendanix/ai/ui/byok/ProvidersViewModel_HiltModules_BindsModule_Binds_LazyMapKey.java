@@ -1,0 +1,10 @@
+package com.rendanix.ai.ui.byok;
+
+public final class ProvidersViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static ProvidersViewModel keepFieldType;
+
+  /**
+   * Must equal ProvidersViewModel's fully qualified name and follow any rename or move.
+   */
+  public static String lazyClassKeyName = "com.rendanix.ai.ui.byok.ProvidersViewModel";
+}

@@ -1,0 +1,10 @@
+package com.rendanix.ai.ui.screens;
+
+public final class HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal the full class name. keepFieldType ties it to that type.
+   */
+  public static String lazyClassKeyName = "com.rendanix.ai.ui.screens.HomeViewModel";
+
+  static HomeViewModel keepFieldType;
+}

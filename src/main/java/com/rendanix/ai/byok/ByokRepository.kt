@@ -120,7 +120,7 @@ class ByokRepository(
         val prev = provider(id)?.result ?: return@withContext
         val result = prev.copy(
             status = error.kind.toStatus(),
-            testedAtMs = System.currentTimeMillis(),
+            checkedAt = System.currentTimeMillis(),
             message = error.message,
             retryAfterSec = error.retryAfterSec,
         )

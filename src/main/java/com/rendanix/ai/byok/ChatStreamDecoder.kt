@@ -9,7 +9,7 @@ import org.json.JSONObject
  * envelope, and the `[DONE]` sentinel. A single event can carry several chunks
  * (e.g. a delta followed by its finish reason); empty events decode to none.
  */
-object ChatStreamDecoder {
+internal object ChatStreamDecoder {
     fun decode(event: SseEvent): List<ChatChunk> {
         val payload = event.data.trim()
         // Checked before parsing because the sentinel is not JSON.

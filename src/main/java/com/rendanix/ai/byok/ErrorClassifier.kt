@@ -137,8 +137,8 @@ object ErrorClassifier {
     return ProviderError(
       kind = kind,
       message = userMessage(providerId, kind, detail, retryAfter, secrets),
-      status = code,
-      retryAfterSeconds = retryAfter,
+      httpCode = code,
+      retryAfterSec = retryAfter,
     )
   }
 

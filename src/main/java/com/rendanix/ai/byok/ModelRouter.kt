@@ -109,7 +109,7 @@ class ModelRouter(
         val capped = clean.take(config.maxFallbacks.coerceAtLeast(0) + 1)
         // Consent is requested only when FREE_FIRST found nothing usable and no pin supplies a
         // model.
-        return RoutePlan(capped, requiresConsent = needsConsent && pinnedModel == null)
+        return RoutePlan(capped, needsUnknownPriceConsent = needsConsent && pinnedModel == null)
     }
 
     /** Maximize cross-provider failover: put the top model of each provider first. */

@@ -161,7 +161,7 @@ class ProviderClient(
                         "${if (count == 1) "" else "s"} found; ${candidate.id} replied in $latency ms.$note"
                 return TestResult(
                     ConnectionStatus.CONNECTED, count, candidate.id, latency, clock(),
-                    message, discoveredModels = models
+                    message, discovered = models
                 )
             }
             // A non-skippable error ends the test at once without trying later candidates. An AUTH
@@ -170,7 +170,7 @@ class ProviderClient(
                 return TestResult(
                     err.kind.toStatus(), models.size, checkedAt = clock(),
                     message = err.message, retryAfterSec = err.retryAfterSec,
-                    discoveredModels = if (err.kind == ErrorKind.AUTH) emptyList() else models
+                    discovered = if (err.kind == ErrorKind.AUTH) emptyList() else models
                 )
             }
             last = err
@@ -181,13 +181,13 @@ class ProviderClient(
         return TestResult(
             ConnectionStatus.NO_MODELS, models.size, checkedAt = clock(),
             message = "No compatible models available. The first 3 candidates did not accept a chat request.$detail",
-            discoveredModels = partial
+            discovered = partial
         )
     }
 
     /** One minimal, bounded, provider-consistent probe of a single model. */
-    private suspend fun probe(provider: ProviderInfo, key: String, model: String): Result<Unit> =
-        try {
+    private suspend fun probe(provider: ProviderInfo, key: String, model: String): Result<Unit> {
+        return try {
             val body = JSONObject()
                 .put("model", model)
                 .put(
@@ -252,6 +252,7 @@ class ProviderClient(
         } catch (error: Exception) {
             Result.failure(ProviderException(ErrorClassifier.classify(provider.id, error)))
         }
+    }
 
     private fun authed(provider: ProviderInfo, key: String) = mapOf(
         ProviderCatalog.authHeader(provider, key)
@@ -295,47 +296,8 @@ class ProviderClient(
         totalTimeoutMs: Long = TOTAL_TIMEOUT_MS,
         maxTokens: Int? = null,
     ): Flow<String> = flow {
-        val provider = ProviderCatalog.require(providerId)
-        val turns = JSONArray()
-        messages.forEach { turn ->
-            turns.put(JSONObject().put("role", turn.role).put("content", turn.content))
-        }
-        val body = JSONObject()
-            .put("model", model)
-            .put("messages", turns)
-            .put("stream", true)
-        // If maxTokens is null, max_tokens is left out of the request body.
-        if (maxTokens != null) body.put("max_tokens", maxTokens)
-        val request = HttpRequest(
-            "POST", provider.chatUrl, chatHeaders(provider, key), body.toString(), totalTimeoutMs
-        )
-        var emitted = false
-        var finished = false
-        // The total timeout covers the whole stream, not only the connection. The request carries
-        // the same value.
-        withTimeout(totalTimeoutMs) {
-            val started = clock()
-            // The first-token check runs only when an event arrives, so a stream that sends
-            // nothing is bounded by totalTimeoutMs alone. Events after completion are ignored.
-            transport.stream(request).collect { event ->
-                if (finished) return@collect
-                // No text yet after the first-token budget: give up early.
-                if (!emitted && clock() - started > firstTokenTimeoutMs) {
-                    throw ProviderException(
-                        ProviderError(
-                            ErrorKind.TIMEOUT,
-                            ErrorClassifier.userMessage(provider.id, ErrorKind.TIMEOUT, null, null, emptyList())
-                        )
-                    )
-                }
-                // emitted is passed so a thrown error records whether text already reached the
-                // collector.
-                finished = handle(provider, key, event, emitted) { text ->
-                    emit(text)
-                    emitted = true
-                }
-            }
-        }
+        streamChatBody(
+            providerId, model, maxTokens, this@ProviderClient, key, firstTokenTimeoutMs, totalTimeoutMs, messages)
     }
 
     /**

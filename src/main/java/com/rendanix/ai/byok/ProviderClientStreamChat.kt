@@ -39,7 +39,7 @@ internal suspend fun FlowCollector<String>.streamChatBody(providerId: String, mo
     try {
         // TimeoutCancellationException is a CancellationException, so its catch must stay before
         // the general cancellation catch.
-        withTimeout(totalTimeoutMs) { client.streamChatAttempt(req, parser, provider, key, emitted, done, firstTokenTimeoutMs, this@streamChatBody) }
+        withTimeout(totalTimeoutMs) { streamChatScope(client, req, parser, provider, key, emitted, done, firstTokenTimeoutMs) }
     } catch (e: TimeoutCancellationException) {
         // Integer division, so 90000 ms reads "90 s" and 1500 ms reads "1 s".
         throw ProviderException(

@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.streamChatBody(
         for (event in parser.finish()) {
             // Flushed events emit directly, and the finally block handles watchdog cancellation.
             if (client.handle(provider, key, event, emitted.element) {
-                    emitTextOnly(emitted, it)
+                    downstream.emitTextOnly(emitted, it)
                 }) completed.element = true
         }
     } finally {

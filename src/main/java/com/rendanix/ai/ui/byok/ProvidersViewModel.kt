@@ -64,7 +64,7 @@ class ProvidersViewModel @Inject constructor(
         // is re-tested instead.
         val text = _drafts.value[id]?.text?.trim().orEmpty()
         if (text.isEmpty()) {
-            if (repo.provider(id)?.hint != null) testStored(id)
+            if (repo.provider(id)?.keyHint != null) testStored(id)
             else draft(id) { it.copy(error = "Paste an API key first.") }
             return
         }
@@ -121,7 +121,7 @@ class ProvidersViewModel @Inject constructor(
     fun testStored(id: String): Job = viewModelScope.launch { runCatching { repo.test(id) } }
 
     /** Re-check every stored key. */
-    fun testAll() { providers.value.filter { it.hint != null }.forEach { testStored(it.info.id) } }
+    fun testAll() { providers.value.filter { it.keyHint != null }.forEach { testStored(it.info.id) } }
 
     fun setProfile(profile: RoutingProfile): Job = viewModelScope.launch {
         repo.setRouting(routing.value.copy(profile = profile))

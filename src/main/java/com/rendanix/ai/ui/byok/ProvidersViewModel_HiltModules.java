@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -20,6 +21,7 @@ public final class ProvidersViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ProvidersViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -37,6 +39,7 @@ public final class ProvidersViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ProvidersViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ProvidersViewModel vm);
   }
 }

@@ -19,7 +19,7 @@ data class OnboardingFlow(
             selected - id
         } else {
             // Rebuild in catalog order.
-            ProviderCatalog.getAll().map { it.id }.filter { it in selected || it == id }
+            ProviderCatalog.all.map { it.id }.filter { it in selected || it == id }
         }
         return copy(selected = next)
     }
@@ -33,7 +33,7 @@ data class OnboardingFlow(
         val sel = if (id in selected) {
             selected
         } else {
-            ProviderCatalog.getAll().map { it.id }.filter { it in selected || it == id }
+            ProviderCatalog.all.map { it.id }.filter { it in selected || it == id }
         }
         return copy(step = OnboardingStep.CONNECT, selected = sel, current = id)
     }

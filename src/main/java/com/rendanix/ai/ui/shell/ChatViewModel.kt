@@ -128,7 +128,7 @@ class ChatViewModel @Inject constructor(
         // Pending is cleared first, so a repeated grant finds null and returns.
         _state.update { it.copy(consentPending = null) }
         viewModelScope.launch {
-            repo.setRouting(repo.routing.value.copy(unknownPriceConsent = true))
+            repo.setRouting(repo.routing.value.copy(allowUnknownPrice = true))
             // send builds a fresh plan from the updated routing policy.
             send(pending)
         }
@@ -154,11 +154,11 @@ class ChatViewModel @Inject constructor(
     }
 
     private fun plan(): RoutePlan = router.plan(
-        policy = repo.routing.value,
+        config = repo.routing.value,
         available = repo.availableModels(),
         verified = repo.verifiedModels(),
-        timings = repo.latencies(),
-        selectedModel = _state.value.selectedModel,
+        latency = repo.latencies(),
+        pinned = _state.value.selectedModel,
     )
 
     private fun history(conv: Conversation): List<ChatTurn> {
@@ -205,14 +205,15 @@ class ChatViewModel @Inject constructor(
             // buffer and producer therefore hold only the latest model's text, never text mixed
             // from a failed attempt.
             try {
-                when (val outcome = router.execute(
+                // A plain val: Kotlin 2.2 rejects a when-subject val whose lambdas declare a var.
+                val outcome = router.execute(
                     plan = plan,
                     onNotice = { notices.add(it.text); updateAssistant(assistant.id) { m -> m.copy(notices = notices.toList()) } },
-                    onFailure = { ref, err -> launch { repo.markFailure(ref, err) } },
-                    stream = { m ->
+                    onProviderFailure = { ref, err -> launch { repo.markFailure(ref, err) } },
+                    attempt = { m ->
                         producer = m
                         buffer.setLength(0)
-                        updateAssistant(assistant.id) { msg -> msg.copy(content = "", modelRef = m.ref) }
+                        updateAssistant(assistant.id) { msg -> msg.copy(content = "", model = m.ref) }
                         val key = repo.storedKey(m.providerId)
                             ?: throw ProviderException(ProviderError(ErrorKind.AUTH, "No key is stored for ${m.providerId}."))
                         var lastPush = 0L
@@ -234,11 +235,12 @@ class ChatViewModel @Inject constructor(
                             }
                         buffer.toString()
                     },
-                )) {
+                )
+                when (outcome) {
                     is RouteOutcome.Success -> updateAssistant(assistant.id) {
                         it.copy(
                             content = outcome.value,
-                            modelRef = outcome.model.ref,
+                            model = outcome.model.ref,
                             status = MessageStatus.COMPLETE,
                             notices = notices.toList(),
                         )
@@ -247,10 +249,10 @@ class ChatViewModel @Inject constructor(
                         // The buffer holds only the last attempt's text, so partial output is kept
                         // only when the router reports it came from lastModel.
                         it.copy(
-                            content = if (outcome.partialOutput) buffer.toString() else "",
-                            modelRef = if (outcome.partialOutput) outcome.lastModel?.ref else null,
+                            content = if (outcome.partialOutputEmitted) buffer.toString() else "",
+                            model = if (outcome.partialOutputEmitted) outcome.lastModel?.ref else null,
                             status = MessageStatus.ERROR,
-                            errorMessage = outcome.error.message,
+                            error = outcome.error.message,
                             notices = notices.toList(),
                         )
                     }
@@ -262,7 +264,7 @@ class ChatViewModel @Inject constructor(
                 updateAssistant(assistant.id) {
                     it.copy(
                         content = buffer.toString(),
-                        modelRef = if (buffer.isNotEmpty()) producer?.ref else null,
+                        model = if (buffer.isNotEmpty()) producer?.ref else null,
                         status = MessageStatus.STOPPED,
                         notices = notices.toList(),
                     )

@@ -61,19 +61,19 @@ internal class ProvidersPageContent(
             }
             StatusChip(status = providerState.status)
         }
-        providerState.hint?.let { hint ->
+        providerState.keyHint?.let { hint ->
             Text(
                 text = "Key $hint",
                 style = MaterialTheme.typography.labelMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-        if (providerState.hint != null) {
+        if (providerState.keyHint != null) {
             // Shown only once a key exists, because the result and checking flag describe a stored
             // key, which a non-null hint signals.
             TestResultView(
                 result = providerState.result,
-                checking = providerState.checking)
+                checking = providerState.testing)
         }
         if (providerState.info.freeTierNote) {
             // ── Free-tier note when the provider advertises one ──
@@ -88,7 +88,7 @@ internal class ProvidersPageContent(
             // The hint doubles as the "key stored" flag. When it is null, only Connect appears.
             // Otherwise Test appears, disabled while a check runs, along with Replace key, which
             // calls the same onConnect with the provider id.
-            if (providerState.hint == null) {
+            if (providerState.keyHint == null) {
                 // No key stored yet — a single Connect button.
                 Button(
                     onClick = remember(onConnect, providerState) {
@@ -103,10 +103,10 @@ internal class ProvidersPageContent(
                 // Key stored — test it, or connect again to replace it.
                 OutlinedButton(
                     onClick = remember(viewModel, providerState) {
-                        { viewModel.test(providerState.info.id) }
+                        { viewModel.testStored(providerState.info.id) }
                     },
                     modifier = Modifier.heightIn(min = 48.dp),
-                    enabled = !providerState.checking) {
+                    enabled = !providerState.testing) {
                     Text("Test")
                 }
                 // Each callback is remembered per providerState, so a new state yields a fresh

@@ -1,0 +1,5 @@
+package com.rendanix.ai.data.repository
+
+import javax.inject.Inject
+
+class ModelRepository @Inject constructor()

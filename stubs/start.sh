@@ -30,11 +30,12 @@ echo "-Djdk.net.hosts.file=$PWD/$S/hosts -Djavax.net.ssl.trustStore=$PWD/$S/trus
 [ $# -gt 0 ] || set -- groq=gsk_test_groq openrouter=sk-or-test
 java stubs/ProviderApi.java 127.0.0.1 443 "$S/cloud.p12" $pw "$@" > "$S/provider.log" 2>&1 & echo $! >> "$S/pids"
 java stubs/AccountServer.java 127.0.0.2 443 "$S/cloud.p12" $pw ${ACCOUNT_USERS:-user@example.com:password} > "$S/account.log" 2>&1 & echo $! >> "$S/pids"
-java stubs/DesktopStandIn.java 127.0.0.1 47821 "$S/desktop.p12" $pw ${DESKTOP_TASKS:-} > "$S/desktop.log" 2>&1 & echo $! >> "$S/pids"
+java stubs/DesktopStandIn.java 127.0.0.1 47821 "$S/desktop.p12" $pw ${DESKTOP_TASKS:-planner:done:Plan_the_release coder:running:Build_the_login_screen coder:failed:Fix_login_crash:NullPointerException_at_Login.kt:42 tester:blocked:Run_UI_tests:waiting_for_a_device} > "$S/desktop.log" 2>&1 & echo $! >> "$S/pids"
 for i in $(seq 100); do
-  (exec 3<>/dev/tcp/127.0.0.1/443 && exec 3<>/dev/tcp/127.0.0.2/443 && exec 3<>/dev/tcp/127.0.0.1/47821) 2>/dev/null && break
+  (exec 3<>/dev/tcp/127.0.0.1/443 && exec 3<>/dev/tcp/127.0.0.2/443 && exec 3<>/dev/tcp/127.0.0.1/47821) 2>/dev/null \
+    && grep -q '^fingerprint ' "$S/desktop.log" && break
   sleep 0.3
 done
-fp=$(keytool -list -v -storetype PKCS12 -storepass $pw -keystore "$S/desktop.p12" | sed -n 's/.*SHA256: //p' | head -1)
+fp=$(sed -n 's/^fingerprint //p' "$S/desktop.log" | head -1)
 echo "hosts=127.0.0.1:47821 fingerprint=$fp" > "$S/desktop.txt"
 echo "stand-ins up (logs in $S): provider API 127.0.0.1:443, account 127.0.0.2:443, desktop $(cat "$S/desktop.txt")"

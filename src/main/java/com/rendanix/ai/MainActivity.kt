@@ -3,12 +3,14 @@ package com.rendanix.ai
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.rendanix.ai.account.AccountApp
@@ -47,13 +49,16 @@ class MainActivity : Hilt_MainActivity() {
         var page by rememberSaveable { mutableStateOf(Page.SHELL) }
         var startInWeb by remember { mutableStateOf(prefs.getStartMode() == "web") }
         var reduceMotion by remember { mutableStateOf(prefs.getReduceMotion()) }
+        // Keeps the shell's selected tab while Account or Companion is open; back returns to it.
+        val shellState = rememberSaveableStateHolder()
+        BackHandler(enabled = page != Page.SHELL) { page = Page.SHELL }
         if (!complete) {
             OnboardingScreen(onFinished = { complete = prefs.getOnboardingComplete() }, viewModel = onboarding)
         } else when (page) {
             Page.ACCOUNT -> AccountApp(onBack = { page = Page.SHELL })
             Page.COMPANION -> CompanionScreen(onBack = { page = Page.SHELL })
-            Page.SHELL -> SwarmShell(
-                ShellActions(
+            Page.SHELL -> shellState.SaveableStateProvider(Page.SHELL) {
+                SwarmShell(ShellActions(
                     openWeb = ::openWeb,
                     openAccount = { page = Page.ACCOUNT },
                     openCompanion = { page = Page.COMPANION },
@@ -62,8 +67,8 @@ class MainActivity : Hilt_MainActivity() {
                     setStartInWeb = { prefs.setStartMode(if (it) "web" else "native"); startInWeb = it },
                     reduceMotion = reduceMotion,
                     setReduceMotion = { prefs.setReduceMotion(it); reduceMotion = it },
-                ),
-            )
+                ))
+            }
         }
     }
 

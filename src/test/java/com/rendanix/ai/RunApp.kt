@@ -22,15 +22,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The app's start (README, run.sh): launches MainActivity under Robolectric, performs the steps
  * listed in the file named by -Dapp.steps and writes what is on screen after each step to
  * -Dapp.out. The app's data directory is restored from and saved to -Dapp.data, so a second run
  * is a restart. Steps: click=TEXT, type=FIELD=TEXT, wait=TEXT, sleep=MS, back.
- * Not a test: surefire runs it only when named (-Dtest=RunApp).
+ * The screen is a tall phone's, so that long pages fit. Not a test: surefire runs it only when
+ * named (-Dtest=RunApp).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class RunApp {
     @get:Rule
     val compose = createEmptyComposeRule()

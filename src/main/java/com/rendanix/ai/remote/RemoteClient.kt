@@ -97,6 +97,11 @@ class RemoteClient(context: Context) {
             if (webSocket === socket) DesktopFrameCodec.decode(bytes.toByteArray())?.let { _events.tryEmit(it) }
         }
 
+        /** The desktop closes the stream: answer its close, as the protocol asks. */
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+        }
+
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             if (webSocket === socket) _events.tryEmit(WsEvent.Closed(reason.ifEmpty { "closed ($code)" }))
         }

@@ -25,9 +25,9 @@ internal class DesktopTestServer(tasksJson: String = "[]") {
     private val sockets = java.util.concurrent.CopyOnWriteArrayList<WebSocket>()
     val host: String get() = "127.0.0.1:${server.port}"
 
-    /** Drops the open frame streams first: MockWebServer waits for them otherwise. */
+    /** Closes the open frame streams first: MockWebServer waits for them otherwise. */
     fun shutdown() {
-        sockets.forEach { it.cancel() }
+        sockets.forEach { it.close(1001, "shutdown") }
         server.shutdown()
     }
 

@@ -2,9 +2,10 @@ package com.rendanix.ai.ui.companion
 
 import android.graphics.BitmapFactory
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -36,6 +37,7 @@ import com.rendanix.ai.remote.ui.RemoteViewModel
  * and route diagnostics, the team (choosing a member narrows the tasks), the tasks and the
  * desktop's latest frame.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun CompanionScreen(onBack: () -> Unit) {
     val viewModel: CompanionViewModel = viewModel()
@@ -86,7 +88,7 @@ fun CompanionScreen(onBack: () -> Unit) {
         }
 
         Text("Team", style = MaterialTheme.typography.titleMedium)
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.horizontalScroll(rememberScrollState())) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             desktopAgents.forEach { member ->
                 val action = remember(member) { MemberClickAction(viewModel::select, member) }
                 FilterChip(selected = ui.selected == member, onClick = { action() }, label = { Text(member.name) })

@@ -1,14 +1,15 @@
 package com.rendanix.ai.ui.shell
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.KeyboardArrowDown
 import androidx.compose.material.icons.rounded.KeyboardArrowUp
@@ -25,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.rendanix.ai.byok.RoutingProfile
@@ -43,17 +45,21 @@ internal fun ModelsPage(viewModel: ProvidersViewModel = viewModel()) {
     val chosen = routing.custom
     val rows = chosen + models.map { it.ref }.filterNot { it in chosen }
 
-    LazyColumn(
-        Modifier.fillMaxSize().padding(12.dp),
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
-        item { Text("Routing profile", style = MaterialTheme.typography.titleMedium) }
-        items(RoutingProfile.entries, key = { it.code }) { p ->
+        Text("Routing profile", style = MaterialTheme.typography.titleMedium)
+        RoutingProfile.entries.forEach { p ->
             Row(
-                Modifier.fillMaxWidth().clickable { viewModel.setProfile(p) },
+                Modifier.fillMaxWidth().selectable(
+                    selected = routing.profile == p,
+                    role = Role.RadioButton,
+                    onClick = { viewModel.setProfile(p) },
+                ),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                RadioButton(selected = routing.profile == p, onClick = { viewModel.setProfile(p) })
+                RadioButton(selected = routing.profile == p, onClick = null)
                 Column(Modifier.weight(1f)) {
                     Text(p.label, style = MaterialTheme.typography.bodyLarge)
                     Text(
@@ -64,30 +70,41 @@ internal fun ModelsPage(viewModel: ProvidersViewModel = viewModel()) {
                 }
             }
         }
-        item {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Column(Modifier.weight(1f)) {
-                    Text("Allow models of unknown price", style = MaterialTheme.typography.bodyLarge)
-                    Text(
-                        "Free first may then use models whose pricing could not be verified.",
-                        style = MaterialTheme.typography.bodySmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                }
-                Switch(checked = routing.allowUnknownPrice, onCheckedChange = { viewModel.setAllowUnknownPrice(it) })
+        Row(
+            Modifier.fillMaxWidth().toggleable(
+                value = routing.allowUnknownPrice,
+                role = Role.Switch,
+                onValueChange = { viewModel.setAllowUnknownPrice(it) },
+            ),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(Modifier.weight(1f)) {
+                Text("Allow models of unknown price", style = MaterialTheme.typography.bodyLarge)
+                Text(
+                    "Free first may then use models whose pricing could not be verified.",
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
             }
+            Switch(checked = routing.allowUnknownPrice, onCheckedChange = null)
         }
         if (routing.profile == RoutingProfile.CUSTOM) {
-            item { Text("Custom order", style = MaterialTheme.typography.titleMedium) }
-            if (models.isEmpty()) item { Text("Connect a provider in Providers to pick models.") }
-            items(rows, key = { it.key }) { ref ->
+            Text("Custom order", style = MaterialTheme.typography.titleMedium)
+            if (models.isEmpty()) Text("Connect a provider in Providers to pick models.")
+            rows.forEach { ref ->
                 val index = chosen.indexOf(ref)
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(checked = index >= 0, onCheckedChange = { viewModel.toggleCustom(ref) })
-                    Text(
-                        (if (index >= 0) "${index + 1}. " else "") + ref.key,
-                        modifier = Modifier.weight(1f),
-                    )
+                    Row(
+                        Modifier.weight(1f).toggleable(
+                            value = index >= 0,
+                            role = Role.Checkbox,
+                            onValueChange = { viewModel.toggleCustom(ref) },
+                        ),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Checkbox(checked = index >= 0, onCheckedChange = null)
+                        Text((if (index >= 0) "${index + 1}. " else "") + ref.key)
+                    }
                     if (index >= 0) {
                         IconButton(onClick = { viewModel.moveCustom(ref, -1) }, enabled = index > 0) {
                             Icon(Icons.Rounded.KeyboardArrowUp, contentDescription = "Move ${ref.key} up")

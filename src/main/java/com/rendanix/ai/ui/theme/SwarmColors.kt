@@ -4,17 +4,17 @@ import androidx.compose.ui.graphics.Color
 
 /** Extra Swarm color tokens, provided through LocalSwarmColors. */
 data class SwarmColors(
-    val sunken: Color = SwarmTokens.sunken,
-    val hover: Color = SwarmTokens.hover,
+    val sunken: Color = SwarmTokens.Sunken,
+    val hover: Color = SwarmTokens.Hover,
     val fg3: Color = SwarmTokens.Fg3,
 
-    val ok: Color = SwarmTokens.ok,
-    val okSoft: Color = SwarmTokens.okSoft,
+    val ok: Color = SwarmTokens.Ok,
+    val okSoft: Color = SwarmTokens.OkSoft,
     val warn: Color = SwarmTokens.Warn,
     val warnSoft: Color = SwarmTokens.WarnSoft,
-    val err: Color = SwarmTokens.err,
-    val errSoft: Color = SwarmTokens.errSoft,
-    val info: Color = SwarmTokens.info,
+    val err: Color = SwarmTokens.Err,
+    val errSoft: Color = SwarmTokens.ErrSoft,
+    val info: Color = SwarmTokens.Info,
 
-    val focusRing: Color = SwarmTokens.accent.copy(alpha = 0.35f),
+    val focusRing: Color = SwarmTokens.Accent.copy(alpha = 0.35f),
 )

@@ -15,15 +15,19 @@ cd "$(dirname "$0")/.."
 S=${STUBS:-target/stubs} pw=changeit
 mkdir -p "$S"
 [ -f "$S/pids" ] && { kill $(cat "$S/pids") 2>/dev/null || true; sleep 0.5; }
-rm -f "$S"/*.p12 "$S"/*.pem "$S/pids"
+rm -f "$S/pids"
 hosts=(generativelanguage.googleapis.com api.groq.com api.mistral.ai router.huggingface.co huggingface.co
        integrate.api.nvidia.com openrouter.ai)
 san=$(printf 'dns:%s,' "${hosts[@]}" www.chat-app.example); san=${san%,}
 kt() { keytool -storetype PKCS12 -storepass $pw "$@" >/dev/null 2>&1; }
-kt -genkeypair -alias cloud -keyalg RSA -keysize 2048 -validity 30 -dname CN=stand-in -ext "SAN=$san" -keystore "$S/cloud.p12"
-kt -exportcert -alias cloud -rfc -file "$S/cloud.pem" -keystore "$S/cloud.p12"
-kt -importcert -noprompt -alias cloud -file "$S/cloud.pem" -keystore "$S/trust.p12"
-kt -genkeypair -alias desktop -keyalg RSA -keysize 2048 -validity 30 -dname CN=desktop -ext SAN=ip:127.0.0.1 -keystore "$S/desktop.p12"
+# certificates are kept across starts, so the desktop's fingerprint stays the one paired with
+if [ ! -f "$S/trust.p12" ]; then
+  rm -f "$S/cloud.p12"
+  kt -genkeypair -alias cloud -keyalg RSA -keysize 2048 -validity 30 -dname CN=stand-in -ext "SAN=$san" -keystore "$S/cloud.p12"
+  kt -exportcert -alias cloud -rfc -file "$S/cloud.pem" -keystore "$S/cloud.p12"
+  kt -importcert -noprompt -alias cloud -file "$S/cloud.pem" -keystore "$S/trust.p12"
+fi
+[ -f "$S/desktop.p12" ] || kt -genkeypair -alias desktop -keyalg RSA -keysize 2048 -validity 30 -dname CN=desktop -ext SAN=ip:127.0.0.1 -keystore "$S/desktop.p12"
 { echo "127.0.0.1 localhost"; printf '127.0.0.1 %s\n' "${hosts[@]}"; echo "127.0.0.2 www.chat-app.example"; } > "$S/hosts"
 echo "-Djdk.net.hosts.file=$PWD/$S/hosts -Djavax.net.ssl.trustStore=$PWD/$S/trust.p12 -Djavax.net.ssl.trustStorePassword=$pw -Djavax.net.ssl.trustStoreType=PKCS12" > "$S/java.args"
 

@@ -16,7 +16,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import android.os.Looper
 import java.io.File
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,7 +62,11 @@ class RunApp {
                         "wait" -> compose.waitUntil(30_000) {
                             compose.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes().isNotEmpty()
                         }
-                        "sleep" -> Thread.sleep(arg.toLong())
+                        // Real time for the network, the same time for the main looper's clock.
+                        "sleep" -> repeat((arg.toLong() / 50).toInt()) {
+                            Thread.sleep(50)
+                            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                        }
                         "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                         else -> error("unknown step")
                     }

@@ -55,7 +55,7 @@ class RunApp {
                 val (verb, arg) = step.split("=", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 runCatching {
                     when (verb) {
-                        "click" -> node(arg, clickable = true).also { runCatching { it.performScrollTo() } }.performClick()
+                        "click" -> node(arg).also { runCatching { it.performScrollTo() } }.performClick()
                         "type" -> arg.split("=", limit = 2).let { (field, text) ->
                             compose.onNode(hasSetTextAction() and hasText(field, substring = true)).performTextReplacement(text)
                         }
@@ -80,8 +80,9 @@ class RunApp {
         File(System.getProperty("app.out", "target/app-screen.txt")).writeText(out.toString())
     }
 
-    private fun node(text: String, clickable: Boolean): SemanticsNodeInteraction {
-        val exact = hasText(text) and (if (clickable) hasClickAction() else hasText(text))
+    /** The first clickable node with exactly [text], else the first whose text contains it. */
+    private fun node(text: String): SemanticsNodeInteraction {
+        val exact = hasText(text) and hasClickAction()
         return if (compose.onAllNodes(exact).fetchSemanticsNodes().isNotEmpty()) compose.onAllNodes(exact)[0]
         else compose.onAllNodes(hasText(text, substring = true) and hasClickAction())[0]
     }

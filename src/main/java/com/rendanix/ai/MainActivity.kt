@@ -19,6 +19,7 @@ import com.rendanix.ai.remote.RemoteClient
 import com.rendanix.ai.ui.companion.CompanionScreen
 import com.rendanix.ai.ui.onboarding.OnboardingScreen
 import com.rendanix.ai.ui.onboarding.OnboardingViewModel
+import com.rendanix.ai.ui.screens.AgentsScreen
 import com.rendanix.ai.ui.shell.ShellActions
 import com.rendanix.ai.ui.shell.SwarmShell
 import com.rendanix.ai.ui.theme.SwarmAITheme
@@ -27,7 +28,7 @@ import javax.inject.Inject
 
 /**
  * The single activity: the onboarding wizard until it is complete, then the shell, from whose
- * More page the Account and Companion screens open. In the "web" start mode the web app opens
+ * More page the Account, Companion and Agents screens open. In the "web" start mode the web app opens
  * in the browser when the activity is first created.
  */
 @AndroidEntryPoint
@@ -49,7 +50,7 @@ class MainActivity : Hilt_MainActivity() {
         var page by rememberSaveable { mutableStateOf(Page.SHELL) }
         var startInWeb by remember { mutableStateOf(prefs.getStartMode() == "web") }
         var reduceMotion by remember { mutableStateOf(prefs.getReduceMotion()) }
-        // Keeps the shell's selected tab while Account or Companion is open; back returns to it.
+        // Keeps the shell's selected tab while another page is open; back returns to it.
         val shellState = rememberSaveableStateHolder()
         BackHandler(enabled = page != Page.SHELL) { page = Page.SHELL }
         if (!complete) {
@@ -57,11 +58,13 @@ class MainActivity : Hilt_MainActivity() {
         } else when (page) {
             Page.ACCOUNT -> AccountApp(onBack = { page = Page.SHELL })
             Page.COMPANION -> CompanionScreen(onBack = { page = Page.SHELL })
+            Page.AGENTS -> AgentsScreen(onBack = { page = Page.SHELL })
             Page.SHELL -> shellState.SaveableStateProvider(Page.SHELL) {
                 SwarmShell(ShellActions(
                     openWeb = ::openWeb,
                     openAccount = { page = Page.ACCOUNT },
                     openCompanion = { page = Page.COMPANION },
+                    openAgents = { page = Page.AGENTS },
                     runSetup = { onboarding.restart(); complete = prefs.getOnboardingComplete() },
                     startInWeb = startInWeb,
                     setStartInWeb = { prefs.setStartMode(if (it) "web" else "native"); startInWeb = it },
@@ -74,7 +77,7 @@ class MainActivity : Hilt_MainActivity() {
 
     private fun openWeb() = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(WEB_APP)))
 
-    private enum class Page { SHELL, ACCOUNT, COMPANION }
+    private enum class Page { SHELL, ACCOUNT, COMPANION, AGENTS }
 
     companion object {
         /** The web app's address, the one ProviderClient sends as its referer. */

@@ -70,7 +70,8 @@ class RunApp {
                         "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                         else -> error("unknown step")
                     }
-                    compose.waitForIdle()
+                    // A user's pace: background work such as a database write lands before the screen is read.
+                    repeat(6) { Thread.sleep(50); compose.waitForIdle() }
                 }.onFailure { out.append("!! $step failed: ${it.message?.lineSequence()?.first()}\n") }
                 screen(step)
             }

@@ -7,6 +7,7 @@ internal data class ShellActions(
     val openWeb: () -> Unit,
     val openAccount: () -> Unit,
     val openCompanion: () -> Unit,
+    val openAgents: () -> Unit,
     val runSetup: () -> Unit,
     val startInWeb: Boolean,
     val setStartInWeb: (Boolean) -> Unit,

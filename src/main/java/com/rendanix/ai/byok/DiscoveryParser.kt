@@ -139,7 +139,8 @@ object DiscoveryParser {
 
     private val NON_CHAT_GROQ = Regex("whisper|tts|guard", RegexOption.IGNORE_CASE)
     private val NON_CHAT_NVIDIA = Regex("embed|rerank|retriever", RegexOption.IGNORE_CASE)
-    private val SMALL = Regex("flash|mini|small|instant|8b|lite", RegexOption.IGNORE_CASE)
+    // Tokens must stand between separators or string ends, so "gemini" is not read as "mini".
+    private val SMALL = Regex("(^|[-_/:])(flash|mini|small|instant|8b|lite)([-_.:]|$)", RegexOption.IGNORE_CASE)
     private val AWKWARD = Regex(
         "tts|image|audio|live|embed|vision|guard|transcribe|realtime|search|preview|exp",
         RegexOption.IGNORE_CASE,

@@ -28,10 +28,10 @@ class StreamChatTest {
     private fun delta(text: String) = """{"choices":[{"delta":{"content":${JSONObject.quote(text)}}}]}"""
 
     /** Collects the stream; returns the pieces and the failure that ended it, if any. */
-    private fun collect(firstTokenTimeoutMs: Long = 5_000): Pair<List<String>, ProviderException?> = runBlocking {
+    private fun collect(firstTokenTimeoutMs: Long = 5_000, totalTimeoutMs: Long = 10_000): Pair<List<String>, ProviderException?> = runBlocking {
         val pieces = mutableListOf<String>()
         var failure: ProviderException? = null
-        client.streamChat("groq", "gsk_key", "m1", listOf(ChatTurn("user", "hi")), firstTokenTimeoutMs)
+        client.streamChat("groq", "gsk_key", "m1", listOf(ChatTurn("user", "hi")), firstTokenTimeoutMs, totalTimeoutMs)
             .catch { failure = it as ProviderException }
             .toList(pieces)
         pieces to failure
@@ -51,6 +51,9 @@ class StreamChatTest {
         assertEquals("Bearer gsk_key", request.getHeader("Authorization"))
         assertEquals("text/event-stream", request.getHeader("Accept"))
         assertTrue(JSONObject(request.body.readUtf8()).getBoolean("stream"))
+        // A last event without its closing blank line still reaches the collector.
+        server.enqueue(MockResponse().setBody("""data: {"choices":[{"delta":{"content":"end"},"finish_reason":"stop"}]}"""))
+        assertEquals(listOf("end") to null, collect())
     }
 
     @Test
@@ -81,11 +84,14 @@ class StreamChatTest {
     }
 
     @Test
-    fun noFirstTokenInTimeIsATimeout() {
+    fun noFirstTokenInTimeOrNoEndWithinTheTotalBudgetIsATimeout() {
         server.enqueue(sse(delta("late"), "[DONE]").setBodyDelay(2, TimeUnit.SECONDS))
         val (pieces, failure) = collect(firstTokenTimeoutMs = 300)
         assertEquals(emptyList<String>(), pieces)
         assertEquals(ErrorKind.TIMEOUT, failure!!.error.kind)
         assertFalse(failure.partialOutput)
+        // Within the first-token budget but past the total one: a TIMEOUT too, not a cancellation.
+        server.enqueue(sse(delta("late"), "[DONE]").setBodyDelay(2, TimeUnit.SECONDS))
+        assertEquals(ErrorKind.TIMEOUT, collect(totalTimeoutMs = 300).second!!.error.kind)
     }
 }

@@ -50,6 +50,9 @@ class ChatViewModel @Inject constructor(
 
     private var job: Job? = null
 
+    /** The assistant message that the pending consent retries; null when it sends a new prompt. */
+    private var consentRetry: String? = null
+
     init {
         viewModelScope.launch {
             repo.load()
@@ -111,6 +114,7 @@ class ChatViewModel @Inject constructor(
         // Consent gate: compute can never be spent at unknown cost silently.
         // Park the draft until the user approves.
         if (plan.needsUnknownPriceConsent) {
+            consentRetry = null
             _state.update { it.copy(consentPending = prompt) }
             return
         }
@@ -129,8 +133,8 @@ class ChatViewModel @Inject constructor(
         _state.update { it.copy(consentPending = null) }
         viewModelScope.launch {
             repo.setRouting(repo.routing.value.copy(allowUnknownPrice = true))
-            // send builds a fresh plan from the updated routing policy.
-            send(pending)
+            // send and retry build a fresh plan from the updated routing policy.
+            consentRetry?.let { retry(it) } ?: send(pending)
         }
     }
 
@@ -144,6 +148,7 @@ class ChatViewModel @Inject constructor(
         // Drop the assistant turn and resend from the user message above it.
         val plan = plan()
         if (plan.needsUnknownPriceConsent) {
+            consentRetry = messageId
             _state.update {
                 it.copy(consentPending = conv.messages.take(idx).lastOrNull { m -> m.role == "user" }?.content)
             }

@@ -1,7 +1,6 @@
 package com.rendanix.ai.account
 
 import androidx.compose.runtime.MutableState
-import kotlin.collections.emptyList
 import org.json.JSONObject
 
 suspend fun logoutAccount(

@@ -23,20 +23,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 /**
  * Shared composable lambdas used by the models screen: top bar, engine info card and download button content.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal object `ComposableSingletons$ModelsScreenKt` {
+internal object ModelsScreenParts {
   /**
-   * The title is read from `lambda$1116003188` only when this lambda runs, not when the object
+   * The title is read from [topBarTitle] only when this lambda runs, not when the object
    * initializes, so declaring it further down still works.
    */
-  internal val `lambda$_1274787656`: @Composable () -> Unit = {
+  internal val topBar: @Composable () -> Unit = {
     TopAppBar(
-      title = `lambda$1116003188`,
+      title = topBarTitle,
       colors = TopAppBarDefaults.topAppBarColors(
         containerColor = MaterialTheme.colorScheme.surfaceVariant,
         titleContentColor = MaterialTheme.colorScheme.onSurfaceVariant
@@ -44,7 +44,7 @@ internal object `ComposableSingletons$ModelsScreenKt` {
     )
   }
 
-  internal val `lambda$1116003188`: @Composable () -> Unit = {
+  internal val topBarTitle: @Composable () -> Unit = {
     Text(text = "Model Management", fontWeight = FontWeight.Bold)
   }
 
@@ -52,25 +52,25 @@ internal object `ComposableSingletons$ModelsScreenKt` {
    * The ColumnScope receiver means this can only be passed where Column-scoped content is
    * expected.
    */
-  internal val `lambda$_654320933`: @Composable ColumnScope.() -> Unit = {
+  internal val engineCard: @Composable ColumnScope.() -> Unit = {
     Row(
-      modifier = Modifier.padding(Dp(16.0f)),
+      modifier = Modifier.padding(16.dp),
       verticalAlignment = Alignment.CenterVertically,
-      horizontalArrangement = Arrangement.spacedBy(Dp(12.0f))
+      horizontalArrangement = Arrangement.spacedBy(12.dp)
     ) {
       // A null description makes the icon decorative for accessibility; the texts beside it carry
       // the meaning.
       Icon(
         imageVector = Icons.Default.Memory,
         contentDescription = null,
-        modifier = Modifier.size(Dp(36.0f)),
+        modifier = Modifier.size(36.dp),
         tint = MaterialTheme.colorScheme.primary
       )
       Column {
         Text("On-Device Neural Engine",
           color = MaterialTheme.colorScheme.onPrimaryContainer,
           fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-        Spacer(Modifier.height(Dp(2.0f)))
+        Spacer(Modifier.height(2.dp))
         Text(
           text = "TFLite / XNNPACK optimized models running locally.",
           color = MaterialTheme.colorScheme.onPrimaryContainer.copy(0.8f),
@@ -84,13 +84,13 @@ internal object `ComposableSingletons$ModelsScreenKt` {
    * The RowScope receiver fits a button's content slot. The icon has no description because the
    * "Download" text labels the button.
    */
-  internal val `lambda$419298044`: @Composable RowScope.() -> Unit = {
+  internal val downloadButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Default.CloudDownload,
       contentDescription = null,
-      modifier = Modifier.size(Dp(16.0f))
+      modifier = Modifier.size(16.dp)
     )
-    Spacer(Modifier.width(Dp(6.0f)))
+    Spacer(Modifier.width(6.dp))
     Text("Download")
   }
 }

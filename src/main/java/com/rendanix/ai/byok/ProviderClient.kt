@@ -21,6 +21,7 @@ import org.json.JSONObject
  */
 class ProviderClient(
     internal val transport: HttpTransport,
+    /** Current wall-clock time in milliseconds since the Unix epoch. */
     private val clock: () -> Long = { System.currentTimeMillis() },
 ) {
 
@@ -71,12 +72,11 @@ class ProviderClient(
                         ) else null
                     }
                 }.getOrNull()
-                val freeNote = when (free) {
+                authNote = when (free) {
                     true -> " OpenRouter reports this key is on the free tier."
                     false -> ""
                     null -> ""
                 }
-                authNote = freeNote
                 null
             }
 
@@ -175,13 +175,12 @@ class ProviderClient(
             }
             last = err
         }
-        val partial = models
         // If no candidate was probed, last stays null and no detail is appended.
         val detail = last?.let { " Last error: ${it.message}" } ?: ""
         return TestResult(
             ConnectionStatus.NO_MODELS, models.size, checkedAt = clock(),
             message = "No compatible models available. The first 3 candidates did not accept a chat request.$detail",
-            discovered = partial
+            discovered = models
         )
     }
 

@@ -102,9 +102,7 @@ class ChatViewModel @Inject constructor(
     }
 
     fun stop() {
-        // Reading job once means the cancel targets the same reference that was checked.
-        val current = job
-        current?.cancel()
+        job?.cancel()
     }
 
     fun send(text: String) {

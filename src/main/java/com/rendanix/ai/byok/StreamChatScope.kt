@@ -16,7 +16,7 @@ internal suspend fun FlowCollector<String>.streamChatScope(
 ) {
     // Makes the watchdog a child, so this waits for it and rethrows its TIMEOUT to the caller.
     coroutineScope {
-        streamChatBody(
+        collectWithWatchdog(
             client, request, parser, provider, key,
             emitted, completed, firstTokenTimeoutMs, this@streamChatScope)
     }

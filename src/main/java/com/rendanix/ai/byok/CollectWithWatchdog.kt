@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 /** Launches the first-token watchdog, collects the transport stream and flushes the parser. */
-internal suspend fun CoroutineScope.streamChatBody(
+internal suspend fun CoroutineScope.collectWithWatchdog(
     client: ProviderClient,
     request: HttpRequest,
     parser: SseParser,

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The connect job through [RemoteClient] as RemoteModule builds it, against a local TLS desktop. */
+/** Connecting through [RemoteClient] as RemoteModule builds it, against a local TLS desktop. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteClientTest {
     private val desktop = DesktopTestServer()

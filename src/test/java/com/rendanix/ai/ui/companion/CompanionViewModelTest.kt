@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The companion job through [CompanionViewModel] and [CompanionApi] against a local TLS desktop. */
+/** Connecting and loading the tasks through [CompanionViewModel] and [CompanionApi] against a local TLS desktop. */
 @RunWith(RobolectricTestRunner::class)
 class CompanionViewModelTest {
     private val desktop = DesktopTestServer(

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** A first start walks the wizard through OnboardingViewModel and lands in the shell. */
 @RunWith(RobolectricTestRunner::class)
-class OnboardingJobTest {
+class OnboardingScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 

@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The account functions and [AccountClient] against a local server holding one user's account. */
-class AccountJobTest {
+class AccountClientTest {
     private val server = MockWebServer()
     private var preferences = """{"profile":"recommended","speed":"standard"}"""
     private var chatList = "[]"

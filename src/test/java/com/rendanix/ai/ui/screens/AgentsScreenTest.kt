@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** The Agents screen from More: agents added and toggled there are kept in Room across a restart. */
 @RunWith(RobolectricTestRunner::class)
-class AgentsJobTest {
+class AgentsScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 

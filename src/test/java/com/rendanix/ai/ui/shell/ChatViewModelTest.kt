@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class ChatJobTest {
+class ChatViewModelTest {
     @get:Rule
     val files = TemporaryFolder()
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w400dp-h1000dp")
-class ProvidersJobTest {
+class ProvidersViewModelTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
 

@@ -59,7 +59,7 @@ internal fun ProvidersPage(viewModel: ProvidersViewModel = viewModel()) {
                 }
             }
         }
-        items(providers, key = { it.info.id }, contentType = ProvidersPageNullItem) { state ->
+        items(providers, key = { it.info.id }, contentType = NullContentType) { state ->
             val content = remember(state) { ProvidersPageContent(state, onConnect, viewModel, context).content }
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(

@@ -1,7 +1,7 @@
 package com.rendanix.ai.ui.shell
 
 @androidx.compose.runtime.Stable
-internal object ProvidersPageNullItem : Function1<Any?, Nothing?> {
+internal object NullContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every argument, including null, and never throws.
      */
